@@ -13,7 +13,6 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -52,9 +51,9 @@ public class PlayerActivity extends BaseActivity {
     public PlayerService playerService;
     public ServiceHelper serviceHelper;
     /**
-     * Static like audioManager, and set in setupVolumeControl.
+     * Set in setupVolumeControl.
      */
-    public static ImageView speakerVolumeIcon;
+    public ImageView speakerVolumeIcon;
     public LinearLayout volumeTrackLayout;
 
     public int currentStream, maxVolume;
@@ -225,9 +224,11 @@ public class PlayerActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == 2) {
+        // Retried only if access was granted, so a refusal does not open the settings again.
+        NotificationManager permissionManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (requestCode == 2 && permissionManager.isNotificationPolicyAccessGranted()) {
             toggleMuteWithPolicy();
-        } else if (requestCode == 3) {
+        } else if (requestCode == 3 && permissionManager.isNotificationPolicyAccessGranted()) {
             enableVolumeDrag();
         }
     }
@@ -244,8 +245,13 @@ public class PlayerActivity extends BaseActivity {
         }
         cancelTimer(hideTimer);
 
-        // finishing is set only by the back key. Other destroys keep the receiver, the service
-        // binding and the stored playlist state.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+        if (serviceBound) {
+            unbindService(serviceConnection);
+        }
+        serviceBound = false;
+
+        // finishing is set only by the back key. Other destroys keep the stored playlist state.
         if (finishing) {
             seekBar.clearFocus();
             seekBar.setOnSeekBarChangeListener(null);
@@ -271,11 +277,6 @@ public class PlayerActivity extends BaseActivity {
             toast = null;
             currentTitle = null;
 
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
-            if (serviceBound) {
-                unbindService(serviceConnection);
-            }
-            serviceBound = false;
             PlaylistStore playlistStore = new PlaylistStore(getApplicationContext());
             playlistStore.reset();
         }
@@ -295,8 +296,8 @@ public class PlayerActivity extends BaseActivity {
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             updateVolumeUi(audioManager, volumeTrackLayout, volumeThumbLayout);
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Code 7 asks the service to stop itself. finishing makes onDestroy unregister, unbind
-            // and reset the playlist store.
+            // Code 7 asks the service to stop itself. finishing makes onDestroy reset the playlist
+            // store.
             sendServiceAction(7, 0);
             setResult(1, new Intent());
             finishing = true;
@@ -355,8 +356,8 @@ public class PlayerActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle, PersistableBundle persistableBundle) {
-        super.onSaveInstanceState(bundle, persistableBundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putBoolean("serviceStatus", serviceBound);
     }
 
@@ -438,7 +439,7 @@ public class PlayerActivity extends BaseActivity {
         // At volume 0 this jumps straight to the maximum. At any other level it goes to 0.
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
             maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, maxVolume);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
             updateVolumeUi(audioManager, volumeTrackLayout, volumeThumbLayout);
         } else {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -448,7 +449,7 @@ public class PlayerActivity extends BaseActivity {
 
     public final void enableVolumeDrag() {
         // Below Android M nothing happens. Without notification-policy access, settings opens with
-        // request code 3. onActivityResult then calls this again, which re-checks access.
+        // request code 3. onActivityResult calls this again once access is granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
 
         NotificationManager permissionManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -721,13 +722,16 @@ public class PlayerActivity extends BaseActivity {
             intent.setAction("com.gaielsoft.quran.ACTION_STOP_SELF");
         }
 
-        // When unbound, the action intent built above is not sent. The service is started at
-        // position 0 of currentStream, then bound with BIND_AUTO_CREATE (flag 1).
+        // When unbound, the service is started with the action intent built above or, when it has
+        // no action, at position 0 of currentStream; then bound with BIND_AUTO_CREATE (flag 1).
         if (!serviceBound) {
             Intent intent2 = new Intent(this, PlayerService.class);
             intent2.putExtra("saved_media_position", 0);
             intent2.putExtra("STREAM1", currentStream);
             intent2.setAction("PLAY_NEW_MEDIA");
+            if (intent.getAction() != null) {
+                intent2 = intent;
+            }
             if (Build.VERSION.SDK_INT >= 26) {
                 startForegroundService(intent2);
             } else {

@@ -209,6 +209,18 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void recreatedScreenLeavesNoReceiverOrBindingBehind() {
+        PlayerActivity old = host.open(8, 0);
+        host.controller.recreate();
+        host.run(0);
+        host.controller.get().playButton.performClick();
+        host.run(0);
+
+        assertEquals("Playing", text(old.statusText));
+        assertTrue(shadowOf(host.app).getUnboundServiceConnections().contains(old.serviceConnection));
+    }
+
+    @Test
     public void returnToScreenShowsWhatServiceDoes() {
         PlayerActivity activity = host.open(7, 0);
         host.controller.pause().stop();

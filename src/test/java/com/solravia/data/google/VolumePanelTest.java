@@ -1,6 +1,7 @@
 package com.solravia.data.google;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,15 +83,24 @@ public class VolumePanelTest {
 
     @Test
     public void speakerTapSwitchesVolumeBetweenZeroAndMax() {
-        touch(PlayerActivity.speakerVolumeIcon, MotionEvent.ACTION_DOWN, 1);
-        touch(PlayerActivity.speakerVolumeIcon, MotionEvent.ACTION_UP, 1);
+        touch(activity.speakerVolumeIcon, MotionEvent.ACTION_DOWN, 1);
+        touch(activity.speakerVolumeIcon, MotionEvent.ACTION_UP, 1);
         grantAccessOnReturn(2);
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals(R.drawable.volume_muted, icon(PlayerActivity.speakerVolumeIcon));
+        assertEquals(R.drawable.volume_muted, icon(activity.speakerVolumeIcon));
 
-        touch(PlayerActivity.speakerVolumeIcon, MotionEvent.ACTION_DOWN, 1);
-        touch(PlayerActivity.speakerVolumeIcon, MotionEvent.ACTION_UP, 1);
+        touch(activity.speakerVolumeIcon, MotionEvent.ACTION_DOWN, 1);
+        touch(activity.speakerVolumeIcon, MotionEvent.ACTION_UP, 1);
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void refusedAccessIsNotAskedForAgain() {
+        touch(activity.speakerVolumeIcon, MotionEvent.ACTION_UP, 1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
