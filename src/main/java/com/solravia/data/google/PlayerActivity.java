@@ -24,6 +24,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.crashlytics.android.Crashlytics;
 import com.gaielsoft.abdulbasittartil.R;
 import com.gaielsoft.quran.App;
@@ -33,7 +35,6 @@ import java.util.Locale;
 
 import unnamed.BaseActivity;
 import unnamed.HideTimer;
-import unnamed.LocalBroadcastManager;
 import unnamed.PlayerServiceConnection;
 import unnamed.PlaylistStore;
 import unnamed.SeekListener;

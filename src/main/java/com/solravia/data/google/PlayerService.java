@@ -15,12 +15,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.gaielsoft.abdulbasittartil.R;
 import com.gaielsoft.quran.App;
 
 import java.io.IOException;
 
-import unnamed.LocalBroadcastManager;
 import unnamed.PlaylistStore;
 
 /**
