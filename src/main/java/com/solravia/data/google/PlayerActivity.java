@@ -658,7 +658,7 @@ public class PlayerActivity extends BaseActivity {
             } else {
                 startService(intent);
             }
-            bindService(intent, serviceConnection, 1);
+            bindService(intent, serviceConnection, BIND_AUTO_CREATE);
         } else {
             // Code 6 matches no branch in sendServiceAction, so the bound service gets an intent
             // with no action set.
@@ -680,7 +680,7 @@ public class PlayerActivity extends BaseActivity {
         // On API level 25 this method shows nothing. Elsewhere the existing toast gets the new
         // text; while it is still null, getView() throws and the catch makes a fresh short toast
         // instead.
-        if (Build.VERSION.SDK_INT != 25) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
             try {
                 if (!isFinishing()) {
                     toast.getView().isShown();
@@ -688,7 +688,7 @@ public class PlayerActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 if (!isFinishing()) {
-                    toast = Toast.makeText(getBaseContext(), message, 0);
+                    toast = Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -724,7 +724,7 @@ public class PlayerActivity extends BaseActivity {
         }
 
         // When unbound, the service is started with the action intent built above or, when it has
-        // no action, at position 0 of currentStream; then bound with BIND_AUTO_CREATE (flag 1).
+        // no action, at position 0 of currentStream; then bound with BIND_AUTO_CREATE.
         if (!serviceBound) {
             Intent intent2 = new Intent(this, PlayerService.class);
             intent2.putExtra("saved_media_position", 0);
@@ -733,12 +733,12 @@ public class PlayerActivity extends BaseActivity {
             if (intent.getAction() != null) {
                 intent2 = intent;
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent2);
             } else {
                 startService(intent2);
             }
-            bindService(intent2, serviceConnection, 1);
+            bindService(intent2, serviceConnection, BIND_AUTO_CREATE);
         } else {
             try {
                 startService(intent);
