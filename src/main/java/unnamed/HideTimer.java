@@ -25,6 +25,6 @@ public class HideTimer extends CountDownTimer {
     public void onFinish() {
         PlayerActivity.getSpeakerLayout(activity).setVisibility(View.GONE);
         PlayerActivity.getSpeakerButton(activity).setImageResource(R.drawable.volume_on);
-        PlayerActivity.setMuted(activity, false);
+        PlayerActivity.setSpeakerPanelOpen(activity, false);
     }
 }

@@ -64,8 +64,8 @@ public class PlayerActivity extends BaseActivity {
     public TextView currentTimeText, durationText, titleText, statusText;
     public MotionEvent lastTouchEvent;
     public SharedPreferences preferences;
-    public boolean firstResume=true, firstStatusSent = true, muted = false, initialFocus = true,
-            repeatEnabled = false, serviceBound, finishing=false, loopEnabled;
+    public boolean firstResume=true, firstStatusSent = true, speakerPanelOpen = false,
+            initialFocus = true, repeatEnabled = false, serviceBound, finishing=false, loopEnabled;
     public Toast toast;
     public String currentTitle;
     public PlaylistStore playlistStore;
@@ -145,17 +145,16 @@ public class PlayerActivity extends BaseActivity {
             startActivity(intent);
         });
 
-        // The icon turns green while the speaker panel is open. muted tracks the panel state, not
-        // the stream volume.
+        // The icon turns green while the speaker panel is open.
         speakerButton.setOnClickListener(v -> {
-            if (muted) {
+            if (speakerPanelOpen) {
                 speakerButton.setImageResource(R.drawable.volume_on);
                 speakerLayout.setVisibility(View.GONE);
             } else {
                 speakerButton.setImageResource(R.drawable.volume_on_green);
                 speakerLayout.setVisibility(View.VISIBLE);
             }
-            muted = !muted;
+            speakerPanelOpen = !speakerPanelOpen;
             updateVolumeUi(audioManager, volumeTrackLayout, volumeThumbLayout);
         });
 
@@ -200,10 +199,10 @@ public class PlayerActivity extends BaseActivity {
     public void updateVolumeUi(AudioManager audioManager, LinearLayout volumeTrackLayout, LinearLayout volumeThumbLayout) {
         float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        // thumbWidth is the travel of the thumb, not its size. With track 300 px, thumb 30 px and
-        // max 15: travel 270, step 18, and volume 5 puts the thumb at x 90.
-        float thumbWidth = volumeTrackLayout.getWidth() - volumeThumbLayout.getWidth();
-        float volumeStep = thumbWidth / maxVolume;
+        // With track 300 px, thumb 30 px and max 15: travel 270, step 18, and volume 5 puts the
+        // thumb at x 90.
+        float thumbTravel = volumeTrackLayout.getWidth() - volumeThumbLayout.getWidth();
+        float volumeStep = thumbTravel / maxVolume;
 
         volumeThumbLayout.setX(volumeStep * currentVolume);
         // A thumb at x 0 shows the muted icons. That happens when volume is 0, and also before
@@ -213,7 +212,7 @@ public class PlayerActivity extends BaseActivity {
             speakerButton.setImageResource(R.drawable.volume_muted);
         } else {
             speakerVolumeIcon.setImageResource(R.drawable.volume_on);
-            if (!muted) {
+            if (!speakerPanelOpen) {
                 speakerButton.setImageResource(R.drawable.volume_on);
             } else {
                 speakerButton.setImageResource(R.drawable.volume_on_green);
@@ -226,10 +225,10 @@ public class PlayerActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Retried only if access was granted, so a refusal does not open the settings again.
-        NotificationManager permissionManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        if (requestCode == 2 && permissionManager.isNotificationPolicyAccessGranted()) {
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (requestCode == 2 && notificationManager.isNotificationPolicyAccessGranted()) {
             toggleMuteWithPolicy();
-        } else if (requestCode == 3 && permissionManager.isNotificationPolicyAccessGranted()) {
+        } else if (requestCode == 3 && notificationManager.isNotificationPolicyAccessGranted()) {
             enableVolumeDrag();
         }
     }
@@ -453,8 +452,8 @@ public class PlayerActivity extends BaseActivity {
         // request code 3. onActivityResult calls this again once access is granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
 
-        NotificationManager permissionManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        if (permissionManager.isNotificationPolicyAccessGranted()) {
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager.isNotificationPolicyAccessGranted()) {
             updateVolumeFromTouch();
         } else {
             startActivityForResult(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), 3);
@@ -466,8 +465,8 @@ public class PlayerActivity extends BaseActivity {
         // if access was granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
 
-        NotificationManager permissionManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        if (permissionManager.isNotificationPolicyAccessGranted()) {
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager.isNotificationPolicyAccessGranted()) {
             toggleMute();
         } else {
             startActivityForResult(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), 2);
@@ -542,8 +541,8 @@ public class PlayerActivity extends BaseActivity {
 
     public final void updateVolumeFromTouch() {
         float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float thumbWidth = volumeTrackLayout.getWidth() - volumeThumbLayout.getWidth();
-        float volumeStep = thumbWidth / maxVolume;
+        float thumbTravel = volumeTrackLayout.getWidth() - volumeThumbLayout.getWidth();
+        float volumeStep = thumbTravel / maxVolume;
 
         // Centres the thumb under the finger. lastTouchEvent must be set first through
         // setLastTouchEvent, or this line fails on null.
@@ -556,10 +555,10 @@ public class PlayerActivity extends BaseActivity {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) newVolume, 0);
         }
 
-        // Keeps the thumb inside 0..thumbWidth. The left end always sets volume 0 and the muted
+        // Keeps the thumb inside 0..thumbTravel. The left end always sets volume 0 and the muted
         // icons.
-        if (volumeThumbLayout.getX() >= thumbWidth) {
-            volumeThumbLayout.setX(thumbWidth);
+        if (volumeThumbLayout.getX() >= thumbTravel) {
+            volumeThumbLayout.setX(thumbTravel);
         }
 
         if (volumeThumbLayout.getX() <= 0f) {
@@ -569,7 +568,7 @@ public class PlayerActivity extends BaseActivity {
             speakerButton.setImageResource(R.drawable.volume_muted);
         } else {
             speakerVolumeIcon.setImageResource(R.drawable.volume_on);
-            if (!muted) {
+            if (!speakerPanelOpen) {
                 speakerButton.setImageResource(R.drawable.volume_on);
             } else {
                 speakerButton.setImageResource(R.drawable.volume_on_green);
@@ -598,9 +597,9 @@ public class PlayerActivity extends BaseActivity {
         activity.enableVolumeDrag();
     }
 
-    public static boolean setMuted(PlayerActivity activity, boolean muted) {
-        activity.muted = muted;
-        return muted;
+    public static boolean setSpeakerPanelOpen(PlayerActivity activity, boolean speakerPanelOpen) {
+        activity.speakerPanelOpen = speakerPanelOpen;
+        return speakerPanelOpen;
     }
 
     public static void applyPlayingState(PlayerActivity activity, boolean playing) {
@@ -726,19 +725,19 @@ public class PlayerActivity extends BaseActivity {
         // When unbound, the service is started with the action intent built above or, when it has
         // no action, at position 0 of currentStream; then bound with BIND_AUTO_CREATE.
         if (!serviceBound) {
-            Intent intent2 = new Intent(this, PlayerService.class);
-            intent2.putExtra("saved_media_position", 0);
-            intent2.putExtra("STREAM1", currentStream);
-            intent2.setAction("PLAY_NEW_MEDIA");
+            Intent startIntent = new Intent(this, PlayerService.class);
+            startIntent.putExtra("saved_media_position", 0);
+            startIntent.putExtra("STREAM1", currentStream);
+            startIntent.setAction("PLAY_NEW_MEDIA");
             if (intent.getAction() != null) {
-                intent2 = intent;
+                startIntent = intent;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForegroundService(intent2);
+                startForegroundService(startIntent);
             } else {
-                startService(intent2);
+                startService(startIntent);
             }
-            bindService(intent2, serviceConnection, BIND_AUTO_CREATE);
+            bindService(startIntent, serviceConnection, BIND_AUTO_CREATE);
         } else {
             try {
                 startService(intent);
