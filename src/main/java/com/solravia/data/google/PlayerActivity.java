@@ -277,7 +277,6 @@ public class PlayerActivity extends BaseActivity {
             toast = null;
             currentTitle = null;
 
-            PlaylistStore playlistStore = new PlaylistStore(getApplicationContext());
             playlistStore.reset();
         }
 
